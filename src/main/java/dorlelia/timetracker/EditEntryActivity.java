@@ -138,9 +138,9 @@ public class EditEntryActivity extends AppCompatActivity {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 
-                // The picked hour and minute are applied to today's date, not to the entry's
-                // original day, so an entry from another day moves to today.
+                // The picked hour and minute are applied to the entry's own day.
                 Calendar c = Calendar.getInstance();
+                c.setTimeInMillis(entry.startTime * 1000);
                 c.set(
                         c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH),
@@ -148,8 +148,7 @@ public class EditEntryActivity extends AppCompatActivity {
                         hourOfDay,
                         minute
                 );
-                // Calendar keeps its current seconds and milliseconds; dividing by 1000 yields
-                // whole epoch seconds.
+                // Calendar keeps the entry's seconds; dividing by 1000 yields whole epoch seconds.
                 entry.startTime = c.getTimeInMillis() / 1000;
                 // The amount is recomputed from the new start; a start later than the end gives a
                 // negative amount.
@@ -178,6 +177,7 @@ public class EditEntryActivity extends AppCompatActivity {
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 
                 Calendar c = Calendar.getInstance();
+                c.setTimeInMillis(entry.endTime * 1000);
                 c.set(
                         c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH),

@@ -58,11 +58,10 @@ public class Entry extends SugarRecord {
      * Rounding up to full minutes
      */
     public long getRoundedAmount() {
-        // Pause time is subtracted before rounding up.
-        double amount = this.amount - getOverallPauseDuration();
-        // Always adds up to 60 seconds: 61 becomes 120, but an exact 120 becomes 180.
+        // The stored amount is already net of pauses; 61 becomes 120, an exact 120 stays.
+        double amount = this.amount;
         return (int) (
-                (60 - (amount % 60)) + amount
+                (60 - (amount % 60)) % 60 + amount
         );
     }
 

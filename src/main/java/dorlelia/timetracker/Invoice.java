@@ -37,11 +37,9 @@ public class Invoice extends SugarRecord {
         return Entry.find(Entry.class, "invoice = ?", new String[]{String.valueOf(this.getId())}, null, "end_time DESC", null);
     }
 
-    public long getPrice() {
-        long bill = 0;
+    public double getPrice() {
+        double bill = 0;
         for (Entry entry : this.getEntries()) {
-            // Each price is truncated to a whole number when added to the long total, so cents are
-            // lost.
             bill += entry.getPrice();
         }
         return bill;
@@ -53,8 +51,9 @@ public class Invoice extends SugarRecord {
     public long getStartTime() {
         long startTime = 0;
         try {
-            // Any failure, including no entries, leaves 0.
-            startTime = this.getEntries().get(0).startTime;
+            // The last entry ends earliest; any failure, including no entries, leaves 0.
+            List<Entry> entries = this.getEntries();
+            startTime = entries.get(entries.size() - 1).startTime;
         } catch (Exception e) { }
 
         return startTime;
@@ -66,10 +65,9 @@ public class Invoice extends SugarRecord {
     public long getEndTime() {
         long endTime = 0;
         try {
-            List<Entry> entries = this.getEntries();
-            // Entries are in descending end order, so the last element ends earliest; with no
-            // entries the result is 0.
-            endTime = entries.get(entries.size() - 1).endTime;
+            // Entries are in descending end order, so index 0 ends last; with no entries the result
+            // is 0.
+            endTime = this.getEntries().get(0).endTime;
         } catch (Exception e) { }
 
         return endTime;

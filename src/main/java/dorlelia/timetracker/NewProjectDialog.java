@@ -21,8 +21,8 @@ public class NewProjectDialog {
   private final MaterialDialog.SingleButtonCallback onNegative;
   private final MaterialDialog dialog;
   /**
-   * Decides whether a cancel button is offered; it only takes effect at construction, where the
-   * dialog is built once.
+   * Decides whether a cancel button is offered and Back closes the dialog; it only takes effect at
+   * construction, where the dialog is built once.
    */
   private boolean allowCancel;
   private CharSequence projectName;
@@ -44,6 +44,7 @@ public class NewProjectDialog {
         .customView(R.layout.new_project_dialog, true)
         .positiveText(R.string.create)
         .negativeText(allowCancel ? R.string.cancel : 0)
+        .cancelable(allowCancel)
         .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
             EditText projectName = (EditText) materialDialog.getCustomView().findViewById(R.id.project_name);

@@ -97,12 +97,10 @@ public class SelectEntriesActivity extends AbstractProjectActivity {
     private void saveEntries() {
         for(SelectableEntryItem item : items) {
             Entry entry = item.entry;
-            // Links only entries with no invoice that are selected; every other entry, including
-            // unselected ones, has its invoice cleared before saving.
+            // Links selected entries with no invoice; entries on another invoice keep theirs, and
+            // this invoice's unselected ones stay detached as initList left them.
             if(entry.invoice == null  && item.isSelected()) {
                 entry.invoice = invoice;
-            } else {
-                entry.invoice = null;
             }
             entry.save();
         }

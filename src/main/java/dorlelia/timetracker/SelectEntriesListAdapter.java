@@ -59,8 +59,8 @@ class SelectEntriesListAdapter extends ArrayAdapter<SelectableEntryItem> {
         title2.setText(item.subtitle());
 
         if(item.entry.invoice != null) {
-            // Entries already on an invoice are checked but locked; this setChecked runs after the
-            // listener is attached, so it toggles the item too.
+            // Entries already on an invoice are checked but locked, without toggling the item.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(true);
             checkBox.setEnabled(false);
             title1.setTextColor(getContext().getColor(R.color.md_grey_400));

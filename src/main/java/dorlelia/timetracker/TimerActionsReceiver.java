@@ -32,7 +32,9 @@ public class TimerActionsReceiver extends BroadcastReceiver {
     }
 
     private void handleContinue(Context context, Project project) {
-
+        Pause pause = project.getLatestEntry().getActivePause();
+        pause.setEndTime();
+        pause.save();
     }
 
     /**
@@ -63,6 +65,7 @@ public class TimerActionsReceiver extends BroadcastReceiver {
     }
 
     private void handlePause(Context context, Project project) {
+        new Pause(project.getLatestEntry()).save();
     }
 
     public static PendingIntent pauseTimer(Context context, Project project) {
