@@ -148,8 +148,11 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
                     @Override
                     public void run() {
                         switchActionMenuEndPause();
+                        switchActionMenus();
                     }
                 });
+                // The stopped entry's pause is no longer current; a later timer must tick.
+                pause = null;
                 handleStopClick();
             }
         });
