@@ -213,6 +213,7 @@ public class NavigationDrawer extends AppCompatActivity {
     // A new ProjectFragment instance replaces whatever the frame held.
     setFragment(new ProjectFragment());
     setTitle(project.name);
+    ((ProjectActionListFragment) getFragmentManager().findFragmentById(R.id.project_action_list)).showCurrentProject();
 
     // remember the last selected project
     new Thread(new Runnable() {

@@ -1,8 +1,8 @@
 /*
- * Fills the host activity's entry list with one action row of fixed texts, and opens
- * EntriesActivity for the current project when any row is tapped. It must be hosted by
- * NavigationDrawer, whose current project is read in onStart; with no current project the list is
- * left untouched.
+ * Fills the host activity's entry list with one action row, whose second line tells the minutes
+ * tracked on the current project this week, and opens EntriesActivity for the current project when
+ * any row is tapped. It must be hosted by NavigationDrawer, whose current project is read in
+ * onStart and on each switch of project; with no current project the list is left untouched.
  */
 package dorlelia.timetracker;
 
@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +36,11 @@ public class ProjectActionListFragment extends Fragment {
 
   @Override public void onStart() {
     super.onStart();
+    showCurrentProject();
+  }
 
+  /** Rebuilds the row for the project now current; NavigationDrawer calls it on each switch. */
+  public void showCurrentProject() {
     // Read in onStart, not onCreateView, so every return to this fragment uses the project current
     // at that moment.
     project = ((NavigationDrawer) getActivity()).getCurrentProject();
@@ -57,7 +62,8 @@ public class ProjectActionListFragment extends Fragment {
 
     Map<String, String> action_show_all_entries = new HashMap<>(2);
     action_show_all_entries.put(keyForLine1, "Show all entries");
-    action_show_all_entries.put(keyForLine2, "Already 120 minutes on this project this week");
+    action_show_all_entries.put(keyForLine2,
+        "Already " + getSecondsThisWeek(entries) / 60 + " minutes on this project this week");
     data.add(action_show_all_entries);
 
 
@@ -79,5 +85,26 @@ public class ProjectActionListFragment extends Fragment {
         startActivity(intent);
       }
     });
+  }
+
+  /**
+   * Sums the stored amounts (net of pauses) of the entries started since 00:00 of the locale's
+   * first day of the week.
+   */
+  private long getSecondsThisWeek(List<Entry> entries) {
+    Calendar weekStart = Calendar.getInstance();
+    weekStart.set(Calendar.HOUR_OF_DAY, 0);
+    weekStart.set(Calendar.MINUTE, 0);
+    weekStart.set(Calendar.SECOND, 0);
+    weekStart.set(Calendar.MILLISECOND, 0);
+    weekStart.add(Calendar.DAY_OF_MONTH, -((weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
+
+    long seconds = 0;
+    for (Entry entry : entries) {
+      if (entry.startTime >= weekStart.getTimeInMillis() / 1000) {
+        seconds += entry.amount;
+      }
+    }
+    return seconds;
   }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -96,6 +97,22 @@ public class NavigationDrawerTest extends AppTest {
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(EntriesActivity.class.getName(), started.getComponent().getClassName());
     assertEquals((long) beta.getId(), started.getLongExtra("projectId", -1));
+  }
+
+  @Test public void actionRowTellsThisWeeksMinutesOfCurrentProject() {
+    Project alpha = project("Alpha");
+    project("Beta");
+    long now = System.currentTimeMillis() / 1000;
+    entry(alpha, now, 2 * 3600 + 15 * 60);
+    entry(alpha, now, 45 * 60 + 30);
+    entry(alpha, now - 8 * 24 * 3600, 3600);
+    NavigationDrawer activity = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+    TextView line2 = (TextView) activity.findViewById(R.id.title2);
+    assertEquals("Already 180 minutes on this project this week", line2.getText().toString());
+
+    clickDrawerItem(activity.getWindow().getDecorView(), "Beta");
+    line2 = (TextView) activity.findViewById(R.id.title2);
+    assertEquals("Already 0 minutes on this project this week", line2.getText().toString());
   }
 
   @Test public void settingsSavesProjectFields() {
