@@ -99,9 +99,10 @@ public class ProjectActionListFragment extends Fragment {
     weekStart.set(Calendar.MILLISECOND, 0);
     weekStart.add(Calendar.DAY_OF_MONTH, -((weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
 
+    long weekStartSeconds = weekStart.getTimeInMillis() / 1000;
     long seconds = 0;
     for (Entry entry : entries) {
-      if (entry.startTime >= weekStart.getTimeInMillis() / 1000) {
+      if (entry.startTime >= weekStartSeconds) {
         seconds += entry.amount;
       }
     }
