@@ -42,11 +42,16 @@ public class EntriesActivity extends AbstractProjectActivity implements AdapterV
             @Override
             public void run() {
                 // Runs on a background thread and reads from the database there; the visibility
-                // change below is made from this thread too.
-                boolean isEmptyState = getProject().getEntries().isEmpty();
-                EntriesActivity.this.findViewById(R.id.empty_state).setVisibility(
-                        isEmptyState ? View.VISIBLE : View.INVISIBLE
-                );
+                // change below is posted to the UI thread.
+                final boolean isEmptyState = getProject().getEntries().isEmpty();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EntriesActivity.this.findViewById(R.id.empty_state).setVisibility(
+                                isEmptyState ? View.VISIBLE : View.INVISIBLE
+                        );
+                    }
+                });
                 initList();
             }
         })).start();

@@ -142,6 +142,8 @@ public class NavigationDrawer extends AppCompatActivity {
         .withIcon(R.drawable.ic_add_grey_24dp)
         .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
           @Override public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+            // Built anew so the current project is the one to fall back on when cancelled.
+            newProjectDialog = createNewProjectDialog();
             newProjectDialog.show();
             return false;
           }
@@ -151,8 +153,8 @@ public class NavigationDrawer extends AppCompatActivity {
   }
 
   private NewProjectDialog createNewProjectDialog() {
-    // Called from onCreate before currentProject is assigned, so previousProject is null there;
-    // the dialog then gets no cancel button and its negative handler takes the else branch.
+    // Called from onCreate before currentProject is assigned, so previousProject is null there and
+    // that dialog gets no cancel button; the create-project item builds one with the current project.
     final Project previousProject = getCurrentProject();
 
     NewProjectDialog dialog = new NewProjectDialog(

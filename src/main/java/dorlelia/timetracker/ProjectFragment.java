@@ -189,11 +189,11 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
                 });
                 pause.save();
 
-                startPeriodicalUpdate();
-
-                // Cleared only after startPeriodicalUpdate, though the refresh task reads pause on
-                // its own thread and stops itself while this is still non-null.
+                // Cleared before startPeriodicalUpdate: the refresh task reads pause on its own
+                // thread and stops itself while it is still non-null.
                 pause = null;
+
+                startPeriodicalUpdate();
             }
         });
 
@@ -308,26 +308,30 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
     }
 
     /**
-     * Ticks every second from now on a daemon thread. Each call creates a new Timer and overwrites
-     * the field, so only the latest one can be cancelled by stopPeriodicalUpdate.
+     * Ticks every second from now on a daemon thread. Each call first cancels the earlier Timer, so
+     * only one ticks and stopPeriodicalUpdate cancels it.
      */
     private void startPeriodicalUpdate() {
-        refreshUiTimer = new Timer(true);
+        if (refreshUiTimer != null) {
+            stopPeriodicalUpdate();
+        }
+        final Timer timer = new Timer(true);
+        refreshUiTimer = timer;
 
         // Captured so the task stops itself once the drawer has switched to another project.
         final long expectedProjectId = project.getId();
 
-        refreshUiTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // A detached fragment has no activity; cancelling here stops ticks after the
                 // screen is gone.
                 if (getActivity() == null) {
-                    refreshUiTimer.cancel();
-                    refreshUiTimer.purge();
+                    timer.cancel();
+                    timer.purge();
                 } else if (expectedProjectId != ((NavigationDrawer) getActivity()).getCurrentProject().getId() || isInPauseState()) {
-                    refreshUiTimer.cancel();
-                    refreshUiTimer.purge();
+                    timer.cancel();
+                    timer.purge();
                 } else {
                     updateTimer();
                 }
@@ -423,12 +427,12 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
 
 
     /**
-     * Calls super.onStop rather than super.onPause. While a timer runs, the notification carries
-     * noop and stop actions that reopen NavigationDrawer.
+     * While a timer runs, the notification carries noop and stop actions that reopen
+     * NavigationDrawer.
      */
     @Override
     public void onPause() {
-        super.onStop();
+        super.onPause();
 
         if(project.isTimerStarted()) {
             PendingIntent noop = createPendingIntent(ACTION_NOOP);
@@ -467,8 +471,8 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
         intent.setAction(action);
         intent.putExtra("projectId", project.getId());
 
-        // Request code 0 with FLAG_UPDATE_CURRENT; the noop and stop intents differ by action, so
-        // each gets its own PendingIntent.
-        return PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The project id is the request code, so each project's notification keeps its own
+        // PendingIntents; the noop and stop intents differ by action.
+        return PendingIntent.getActivity(getActivity(), project.getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -83,9 +83,9 @@ public class TimerActionsReceiver extends BroadcastReceiver {
         intent.setAction(action);
         intent.putExtra("projectId", project.getId());
 
-        // Fixed request code 1337 for all actions; the actions make the intents differ, so each
-        // keeps its own PendingIntent, while FLAG_UPDATE_CURRENT swaps in the latest project id.
-        return PendingIntent.getBroadcast(context, 1337, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The project id is the request code, so each project keeps its own PendingIntents; the
+        // actions make the intents differ.
+        return PendingIntent.getBroadcast(context, project.getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.orm.SugarTransactionHelper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,9 +36,12 @@ public class EntriesTest extends AppTest {
     shadowOf(drawer).clickMenuItem(R.id.action_entries);
     Intent intent = shadowOf(drawer).getNextStartedActivity();
     assertEquals((long) project.getId(), intent.getLongExtra("projectId", -1));
-    EntriesActivity activity = Robolectric.buildActivity(EntriesActivity.class, intent).setup().get();
-    waitForAdapter((ListView) activity.findViewById(R.id.entry_list));
-    return activity;
+    // The screen is shown before its loading thread reads the entries: the thread waits for the
+    // database while the setup holds it in a transaction.
+    EntriesActivity[] activity = new EntriesActivity[1];
+    SugarTransactionHelper.doInTransaction(() -> activity[0] = Robolectric.buildActivity(EntriesActivity.class, intent).setup().get());
+    waitForAdapter((ListView) activity[0].findViewById(R.id.entry_list));
+    return activity[0];
   }
 
   @Test public void entriesListRowsAndTap() throws InterruptedException {

@@ -81,6 +81,13 @@ public class NavigationDrawerTest extends AppTest {
     assertEquals("Hourly rate cannot be empty", rate.getError().toString());
     rate.setText("2");
     assertNull(rate.getError());
+
+    // A project is current, so the dialog can be cancelled and that project stays.
+    assertEquals(android.view.View.VISIBLE, dialog.getActionButton(DialogAction.NEGATIVE).getVisibility());
+    dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+    assertFalse(dialog.isShowing());
+    assertEquals("Iota", activity.getTitle().toString());
+    assertEquals(1, Project.count(Project.class));
   }
 
   @Test public void switchProjectThenActionRowOpensItsEntries() {

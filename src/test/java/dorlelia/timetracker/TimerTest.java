@@ -127,12 +127,35 @@ public class TimerTest extends AppTest {
     controller.pause();
     android.app.Notification notification = shadowOf(manager).getNotification(project.getId().intValue());
     assertNotNull(notification);
+    // Away from the screen the timer text stops ticking.
+    settle(100);
+    String away = ((TextView) activity.findViewById(R.id.timer)).getText().toString();
+    settle(2100);
+    assertEquals(away, ((TextView) activity.findViewById(R.id.timer)).getText().toString());
     controller.resume();
     assertEquals(0, shadowOf(manager).size());
 
     controller.pause();
     Intent stop = shadowOf(shadowOf(manager).getAllNotifications().get(0).actions[0].actionIntent).getSavedIntent();
     Entry entry = latestEntry();
+    activity = Robolectric.buildActivity(NavigationDrawer.class, stop).setup().get();
+    assertStoppedAndShown(entry);
+  }
+
+  @Test public void notificationsOfTwoRunningProjectsStopTheirOwn() throws InterruptedException {
+    NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    click(R.id.start_timer);
+    Entry entry = latestEntry();
+    project("Kappa");
+    activity.renderSections();
+    settle(300);
+    // Leaving Iota's screen for Kappa posts Iota's notification; Kappa's follows when the app goes.
+    clickDrawerItem(activity.getWindow().getDecorView(), "Kappa");
+    click(R.id.start_timer);
+    controller.pause();
+    assertEquals(2, shadowOf(manager).size());
+
+    Intent stop = shadowOf(shadowOf(manager).getNotification(project.getId().intValue()).actions[0].actionIntent).getSavedIntent();
     activity = Robolectric.buildActivity(NavigationDrawer.class, stop).setup().get();
     assertStoppedAndShown(entry);
   }
@@ -152,7 +175,12 @@ public class TimerTest extends AppTest {
     assertTrue(Pause.findById(Pause.class, pause.getId()).getDuration() > 0);
     assertNull(entry.getActivePause());
 
-    TimerActionsReceiver.stopTimer(activity, project).send();
+    PendingIntent stop = TimerActionsReceiver.stopTimer(activity, project);
+    // Another project's stop action, made later, leaves this one's project id in place.
+    Project other = project("Kappa");
+    entry(other, System.currentTimeMillis() / 1000, 0);
+    TimerActionsReceiver.stopTimer(activity, other);
+    stop.send();
     settle(0);
     assertTrue(Entry.findById(Entry.class, entry.getId()).endTime > 0);
     assertFalse(Project.findById(Project.class, project.getId()).isTimerStarted());
