@@ -81,7 +81,7 @@ public class ProjectActionListFragment extends Fragment {
       // The position is ignored; every row opens the project's entries.
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), EntriesActivity.class);
-        intent.putExtra("projectId", ((NavigationDrawer) getActivity()).getCurrentProject().getId());
+        intent.putExtra("projectId", project.getId());
         startActivity(intent);
       }
     });
