@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,13 +126,8 @@ public class EntriesActivity extends AbstractProjectActivity implements AdapterV
         // the same order as when the list was built.
         Entry e = getProject().getEntries().get(position);
 
-        // transitionName and titleView are computed but not passed to the started activity.
-        String transitionName = getString(R.string.title_transition);
         Intent intent = new Intent(this, EntryActivity.class);
         intent.putExtra("entryId", e.getId());
-
-        TextView titleView = (TextView) view.findViewById(R.id.title1);
-
         startActivity(intent);
     }
 }

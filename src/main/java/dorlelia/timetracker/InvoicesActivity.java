@@ -15,9 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class InvoicesActivity extends AbstractProjectActivity implements AdapterView.OnItemClickListener {
   private ListView list;
@@ -44,7 +42,6 @@ public class InvoicesActivity extends AbstractProjectActivity implements Adapter
   }
 
   private void initList(List<Invoice> invoices) {
-    List<Map<String,String>> data = new ArrayList<>(invoices.size());
     final InvoicesListAdapter adapter = new InvoicesListAdapter(this, invoices);
 
     list.setOnItemClickListener(this);

@@ -16,12 +16,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class ProjectActionListFragment extends Fragment {
@@ -56,7 +54,6 @@ public class ProjectActionListFragment extends Fragment {
   private void initList() {
     List<Entry> entries = project.getEntries();
     List<Map<String,String>> data = new ArrayList<>(entries.size());
-    SimpleDateFormat sdf = new SimpleDateFormat("d MMM y", Locale.US);
     String keyForLine1 = "line1";
     String keyForLine2 = "line2";
 
