@@ -59,10 +59,7 @@ public class Entry extends SugarRecord {
      */
     public long getRoundedAmount() {
         // The stored amount is already net of pauses; 61 becomes 120, an exact 120 stays.
-        double amount = this.amount;
-        return (int) (
-                (60 - (amount % 60)) % 60 + amount
-        );
+        return (60 - (this.amount % 60)) % 60 + this.amount;
     }
 
     private static double round(double value, int places) {
@@ -79,7 +76,7 @@ public class Entry extends SugarRecord {
         return Pause.find(Pause.class, "entry = ?", String.valueOf(this.getId()));
     }
 
-    public double getOverallPauseDuration() {
+    public long getOverallPauseDuration() {
         long duration = 0;
         for (Pause p : getPauses()) {
             duration += p.getDuration();
@@ -113,7 +110,7 @@ public class Entry extends SugarRecord {
 
     public void setEndTimeToNowAndUpdateAmount() {
         // The timer amount minus pauses; the end is set to now afterwards.
-        this.amount = (long) (project.getTimerAmount() - this.getOverallPauseDuration());
+        this.amount = project.getTimerAmount() - this.getOverallPauseDuration();
         this.endTime = System.currentTimeMillis() / 1000;
     }
 

@@ -31,15 +31,14 @@ public final class Helper {
     }
 
 
-    public static String getTimeAmount(Context c, long intAmount) {
+    public static String getTimeAmount(Context c, long amount) {
         DecimalFormat df = new DecimalFormat("0.#");
 
-        double amount = intAmount;
-        // Cast comes before division, so it is integer division: 3725 s gives 1 hour.
-        int hours = (int) amount / 3600;
+        // Whole hours: 3725 s gives 1 hour.
+        long hours = amount / 3600;
         // Minutes left after whole hours: 3725 s gives 2 minutes, 5 seconds.
-        int minutes = (int) (amount/60) - hours * 60;
-        int seconds = (int) (amount % 60);
+        long minutes = amount / 60 - hours * 60;
+        long seconds = amount % 60;
 
         String hourLabel = hours == 1 ? c.getString(R.string.hour) : c.getString(R.string.hours);
         String minuteLabel = minutes == 1 ? c.getString(R.string.minute) : c.getString(R.string.minutes);
