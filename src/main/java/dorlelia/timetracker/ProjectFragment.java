@@ -36,7 +36,7 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
     private Project project;
 
     private Timer refreshUiTimer;
-    private Timer switchActionMenusTimer;
+    private Timer soonTimer;
 
     private Entry entry;
     private Pause pause;
@@ -58,12 +58,10 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
 
         final NavigationDrawer parentActivity = (NavigationDrawer) getActivity();
 
-        {
-            project = parentActivity.getCurrentProject();
+        project = parentActivity.getCurrentProject();
 
-            // reassign project so its up to date
-            project = Project.findById(Project.class, project.getId());
-        }
+        // reassign project so its up to date
+        project = Project.findById(Project.class, project.getId());
         notes = (EditText) getView().findViewById(R.id.notes);
 
         // Only restores state when a timer is running; otherwise entry and pause stay null until
@@ -129,7 +127,7 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
                     // Deferred about 200 ms so the menu can collapse before it is hidden;
                     // switchActionMenus runs after handleStopClick has cleared the timer, so it
                     // shows the idle menu.
-                    soon(new TimerTask() {
+                    soon(new Runnable() {
                         @Override
                         public void run() {
                             switchActionMenus();
@@ -164,7 +162,7 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
                 pause = new Pause(entry);
 
                 getFloatingActionsMenu2().collapse();
-                soon(new TimerTask() {
+                soon(new Runnable() {
                     @Override
                     public void run() {
                         switchActionMenuToPause();
@@ -181,7 +179,7 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
                 pause.setEndTime();
 
                 getFloatingActionsMenu3().collapse();
-                soon(new TimerTask() {
+                soon(new Runnable() {
                     @Override
                     public void run() {
                         switchActionMenuEndPause();
@@ -285,7 +283,7 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
         updateTimer();
         startPeriodicalUpdate();
         getFloatingActionsMenu().collapse();
-        soon(new TimerTask() {
+        soon(new Runnable() {
             @Override
             public void run() {
                 switchActionMenus();
@@ -346,9 +344,9 @@ public class ProjectFragment extends Fragment implements TimePickerDialog.OnTime
      * must still be attached when it fires.
      */
     private void soon(final Runnable task) {
-        switchActionMenusTimer = new Timer(true);
+        soonTimer = new Timer(true);
 
-        switchActionMenusTimer.schedule(new TimerTask() {
+        soonTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
