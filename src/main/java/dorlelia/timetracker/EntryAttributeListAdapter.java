@@ -22,9 +22,9 @@ class EntryAttributeListAdapter extends ArrayAdapter<Item> {
         // A new row is inflated for every call; convertView is not reused.
         View rowView = inflater.inflate(R.layout.list_item_icon, parent, false);
         ImageView imageView = (ImageView) rowView.findViewById(R.id.list_item2_icon);
-        TextView textView1 = (TextView) rowView.findViewById(R.id.title1);
+        TextView title1 = (TextView) rowView.findViewById(R.id.title1);
         imageView.setImageResource(getItem(position).icon);
-        textView1.setText(getItem(position).content);
+        title1.setText(getItem(position).content);
 
         return rowView;
     }

@@ -25,16 +25,16 @@ class InvoicesListAdapter extends ArrayAdapter<Invoice> {
     // the layout's default icon.
     final View rowView = inflater.inflate(R.layout.list_item2, parent, false);
 
-    final TextView item1 = (TextView) rowView.findViewById(R.id.title1);
-    final TextView item2 = (TextView) rowView.findViewById(R.id.title2);
+    final TextView title1 = (TextView) rowView.findViewById(R.id.title1);
+    final TextView title2 = (TextView) rowView.findViewById(R.id.title2);
     final ImageView icon = (ImageView) rowView.findViewById(R.id.list_item2_icon);
 
     Invoice invoice = getItem(position);
     String line1 = Helper.getFormattedTimeRangeRelative(getContext(), invoice.createdAt).toString();
     String line2 = Helper.getFormattedPrice(invoice.getPrice()) + " " + invoice.project.currency;
 
-    item1.setText(line1);
-    item2.setText(line2);
+    title1.setText(line1);
+    title2.setText(line2);
 
     // Unpaid rows keep whatever icon list_item2 sets by default.
     if (invoice.isPaid) {
